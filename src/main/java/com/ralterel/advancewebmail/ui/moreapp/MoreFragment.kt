@@ -55,13 +55,13 @@ class MoreFragment : Fragment() {
         // Read once: later changes under "more" do not update the cards.
         reference.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (!isAdded) return
                 for (ds in dataSnapshot.children) {
                     val model = ds.getValue(Utils.MoreModel::class.java)
                     if (model != null) {
                         if (model.platform == "Android") {
                             // Keeps only published Android entries for a package other than this
-                            // app's own. requireContext() throws if the fragment is no longer
-                            // attached when the data arrives.
+                            // app's own.
                             if (model.isPublished && requireContext().packageName != model.packageName) {
                                 moreModelItems.add(model)
                             }

@@ -93,6 +93,12 @@ class MoreActivityTest {
     }
 
     @Test
+    fun leavingBeforeTheReadArrives() {
+        Robolectric.buildActivity(MoreActivity::class.java).create().start().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
     fun failedReadLeavesCardsGone() {
         System.setProperty("firebase.database.file", "missing.json")
         val activity = start()
