@@ -81,7 +81,7 @@ class MoreFragment : Fragment() {
                             // The context is looked up at click time, so the package name and
                             // message come from this entry.
                             view.findViewById<View>(R.id.radio_download).setOnClickListener {
-                                genApp(requireContext(), moreModel.packageName, moreModel.name, moreModel.downloadMsg,R.drawable.app_radio)
+                                showDownloadDialog(requireContext(), moreModel.packageName, moreModel.name, moreModel.downloadMsg,R.drawable.app_radio)
                             }
                         } else {
                             view.findViewById<View>(R.id.radio_app).visibility = View.GONE
@@ -94,7 +94,7 @@ class MoreFragment : Fragment() {
                             sm_des.setText(moreModel.desc)
                             sm_name.setText(moreModel.name)
                             view.findViewById<View>(R.id.sendme_download).setOnClickListener {
-                                genApp(requireContext(), moreModel.packageName, moreModel.name, moreModel.downloadMsg,R.drawable.app_sendme)
+                                showDownloadDialog(requireContext(), moreModel.packageName, moreModel.name, moreModel.downloadMsg,R.drawable.app_sendme)
                             }
                         } else {
                             view.findViewById<View>(R.id.sendme_app).visibility = View.GONE
@@ -106,7 +106,7 @@ class MoreFragment : Fragment() {
                             pp_des.setText(moreModel.desc)
                             pp_name.setText(moreModel.name)
                             view.findViewById<View>(R.id.palmpin_download).setOnClickListener {
-                                genApp(requireContext(), moreModel.packageName, moreModel.name, moreModel.downloadMsg,R.drawable.app_palmpin)
+                                showDownloadDialog(requireContext(), moreModel.packageName, moreModel.name, moreModel.downloadMsg,R.drawable.app_palmpin)
                             }
                         }
                         else {
@@ -119,7 +119,7 @@ class MoreFragment : Fragment() {
                             lite_des.setText(moreModel.desc)
                             lite_name.setText(moreModel.name)
                             view.findViewById<View>(R.id.lite_download).setOnClickListener {
-                                genApp(requireContext(), moreModel.packageName, moreModel.name, moreModel.downloadMsg,R.drawable.app_lite)
+                                showDownloadDialog(requireContext(), moreModel.packageName, moreModel.name, moreModel.downloadMsg,R.drawable.app_lite)
                             }
                         }
                         else {
@@ -132,7 +132,7 @@ class MoreFragment : Fragment() {
                             gen_des.setText(moreModel.desc)
                             gen_name.setText(moreModel.name)
                             view.findViewById<View>(R.id.gen_download).setOnClickListener {
-                                genApp(requireContext(), moreModel.packageName, moreModel.name, moreModel.downloadMsg,R.drawable.app_gen)
+                                showDownloadDialog(requireContext(), moreModel.packageName, moreModel.name, moreModel.downloadMsg,R.drawable.app_gen)
                             }
                         }
                         else {
@@ -151,22 +151,22 @@ class MoreFragment : Fragment() {
 
     }
     /**
-     * alternateUri is used as the package name to open. adbAddress becomes the dialog title and
-     * adbDescription the message.
+     * Asks whether to open the app packageName, with appName as the dialog title and downloadMsg as
+     * the message.
      */
-    private fun genApp(context: Context, alternateUri: String, adbAddress: String, adbDescription: String,icon:Int) {
+    private fun showDownloadDialog(context: Context, packageName: String, appName: String, downloadMsg: String,icon:Int) {
         val builder = AlertDialog.Builder(context)
         builder.setIcon(icon)
-        builder.setTitle(adbAddress)
-        builder.setMessage(adbDescription)
+        builder.setTitle(appName)
+        builder.setMessage(downloadMsg)
         builder.setPositiveButton("yes") { dialog, which ->
             try {
                 // A launch intent exists only if the package is installed and has a launcher
                 // activity. Otherwise the store details page for that package is opened through
                 // the market scheme.
-                var launchIntent = context.packageManager.getLaunchIntentForPackage(alternateUri)
+                val launchIntent = context.packageManager.getLaunchIntentForPackage(packageName)
                     ?: Intent(Intent.ACTION_VIEW).apply {
-                        data = Uri.parse("market://details?id=$alternateUri")
+                        data = Uri.parse("market://details?id=$packageName")
                     }
                 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(launchIntent)
