@@ -27,12 +27,7 @@ class MoreActivity : K9Activity() {
 
         // An empty top-level set shows the Up arrow on every destination, the start destination
         // included.
-        val appBarConfiguration = AppBarConfiguration.Builder(emptySet())
-            .setOpenableLayout(null)
-            .setFallbackOnNavigateUpListener(fun(): Boolean {
-                return false
-            })
-            .build()
+        val appBarConfiguration = AppBarConfiguration(emptySet())
 
         setupActionBarWithNavController(navController, appBarConfiguration)
     }
